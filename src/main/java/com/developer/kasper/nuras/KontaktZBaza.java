@@ -268,6 +268,7 @@ public class KontaktZBaza extends Service {
                             ((BazaDanych) dbhelper).usunZBazyDanych(lista.get(i).getId(), database, 1);
                             dbhelper.close();
                             lista.remove(i);
+                            i--; //kolejny element przesunął się na miejsce usuniętego
                         } catch (Exception e) {
 
                         }

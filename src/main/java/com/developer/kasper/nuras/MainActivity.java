@@ -66,27 +66,27 @@ public class MainActivity extends AppCompatActivity {
             case R.id.news_item: {
                 fragmenttab = new NowyTab();
                 getSupportFragmentManager().beginTransaction().
-                        add(R.id.item_detail_container, fragmenttab).commit();
+                        replace(R.id.item_detail_container, fragmenttab).commit();
                 break;
             }
 
             case R.id.current_item: {
                 fragmenttab = new MiesiecznikiTab();
                 getSupportFragmentManager().beginTransaction().
-                        add(R.id.item_detail_container, fragmenttab).commit();
+                        replace(R.id.item_detail_container, fragmenttab).commit();
                 break;
             }
 
             case R.id.archives_item: {
                 fragmenttab = new NumeryArchiwalneTab();
                 getSupportFragmentManager().beginTransaction().
-                        add(R.id.item_detail_container, fragmenttab).commit();
+                        replace(R.id.item_detail_container, fragmenttab).commit();
                 break;
             }
             case R.id.contact_item: {
                 fragmenttab = new KontaktTab();
                 getSupportFragmentManager().beginTransaction().
-                        add(R.id.item_detail_container, fragmenttab).commit();
+                        replace(R.id.item_detail_container, fragmenttab).commit();
                 break;
             }
         default: return super.onOptionsItemSelected(item);
