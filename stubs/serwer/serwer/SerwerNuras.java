@@ -71,7 +71,7 @@ public class SerwerNuras {
     }
 
     // the rows after the header line, each an object of the header's fields
-    static String json(List<String> wiersze) {
+    private static String json(List<String> wiersze) {
         String[] pola = wiersze.get(0).split("\t");
         StringBuilder json = new StringBuilder("[");
         for (String wiersz : wiersze.subList(1, wiersze.size())) {

@@ -35,7 +35,11 @@ final class SerwerTestowy {
     static void start() throws IOException {
         dane = Files.createTempDirectory("dane");
         Files.createDirectories(dane.resolve("miesieczniki"));
-        serwer = SerwerNuras.start(0, dane);
+        start(dane);
+    }
+
+    static void start(Path folder) throws IOException {
+        serwer = SerwerNuras.start(0, folder);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serwer.getAddress().getPort()));
     }

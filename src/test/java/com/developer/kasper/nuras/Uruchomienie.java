@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.nio.file.Paths;
-
-import serwer.SerwerNuras;
 
 /**
  * The README's start: the host's part and no more. It starts the server stand-in on stubs/data,
@@ -35,9 +31,7 @@ public class Uruchomienie {
 
     @Test
     public void uruchom() throws Exception {
-        HttpServer serwer = SerwerNuras.start(0, Paths.get("stubs/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(serwer.getAddress().getPort()));
+        SerwerTestowy.start(Paths.get("stubs/data"));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -57,7 +51,7 @@ public class Uruchomienie {
                     + powiadomienie.extras.getString(Notification.EXTRA_TEXT));
         }
         serwis.destroy();
-        serwer.stop(0);
+        SerwerTestowy.stop();
     }
 
     // the texts of the visible views; of a pager only its shown page
