@@ -19,15 +19,14 @@ public class Downloader {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(directory);
-            byte[] buffer = new byte[10240];
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                output.write(buffer, 0, len);
+            try (InputStream input = connection.getInputStream();
+                 OutputStream output = new FileOutputStream(directory)) {
+                byte[] buffer = new byte[10240];
+                int len;
+                while ((len = input.read(buffer)) != -1) {
+                    output.write(buffer, 0, len);
+                }
             }
-            output.close();
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +28,8 @@ import serwer.SerwerNuras;
  * requests at it through http.proxyHost/http.proxyPort.
  */
 final class SerwerTestowy {
-    static final String NAGLOWEK_NEWSOW = "id\tnazwanews\ttrescnews\tdatadodania";
-    static final String NAGLOWEK_MIESIECZNIKOW = "id\tnazwa\tdatadodania\tnazwapliku";
+    private static final String NAGLOWEK_NEWSOW = "id\tnazwanews\ttrescnews\tdatadodania";
+    private static final String NAGLOWEK_MIESIECZNIKOW = "id\tnazwa\tdatadodania\tnazwapliku";
 
     private static HttpServer serwer;
     static Path dane;
@@ -63,13 +65,13 @@ final class SerwerTestowy {
 
     // a PDF of two pages that carries about that many bytes of incompressible data
     static byte[] pdf(int bajty) throws IOException {
-        byte[] dane = new byte[bajty];
-        new Random(1).nextBytes(dane);
-        try (PDDocument dokument = new PDDocument(); java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream()) {
+        byte[] tresc = new byte[bajty];
+        new Random(1).nextBytes(tresc);
+        try (PDDocument dokument = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             PDPage strona = new PDPage();
             dokument.addPage(strona);
             dokument.addPage(new PDPage());
-            strona.getCOSObject().setItem(COSName.getPDFName("Dane"), new PDStream(dokument, new java.io.ByteArrayInputStream(dane)));
+            strona.getCOSObject().setItem(COSName.getPDFName("Dane"), new PDStream(dokument, new ByteArrayInputStream(tresc)));
             dokument.save(out);
             return out.toByteArray();
         }
