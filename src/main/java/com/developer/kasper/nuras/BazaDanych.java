@@ -99,6 +99,7 @@ public class BazaDanych extends SQLiteOpenHelper {
                 lista.add(newsy);
             }
         }
+        cursor.close();
         return lista;
     }
 
@@ -121,6 +122,7 @@ public class BazaDanych extends SQLiteOpenHelper {
                 lista.add(miesieczniki);
             }
         }
+        cursor.close();
         return lista;
     }
 }

@@ -17,6 +17,7 @@ public class Downloader {
         try {
             connection = (HttpURLConnection) new URL(fileURL).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                directory.delete();
                 return;
             }
             try (InputStream input = connection.getInputStream();
@@ -29,6 +30,7 @@ public class Downloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            directory.delete();
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -55,10 +55,6 @@ public class KontaktZBaza extends Service {
         lista_miesieczniki.clear();
         try {
 
-            dbhelper = new BazaDanych(getApplicationContext());
-            database = dbhelper.getWritableDatabase();
-            ((BazaDanych) dbhelper).onUpgrade(database, 1, 1);
-
             for (int i = 0; i < lista.size(); i++) {
 
                 int id_temp = Integer.parseInt(lista.get(i).get("id"));
@@ -68,6 +64,10 @@ public class KontaktZBaza extends Service {
                         lista.get(i).get("datadodania"),
                         lista.get(i).get("nazwapliku")));
             }
+
+            dbhelper = new BazaDanych(getApplicationContext());
+            database = dbhelper.getWritableDatabase();
+            ((BazaDanych) dbhelper).onUpgrade(database, 1, 1);
 
             Log.i("TEST", lista_miesieczniki.size() + " " + lista2.size());
             if (lista_miesieczniki.size() > lista2.size()) {
@@ -160,7 +160,7 @@ public class KontaktZBaza extends Service {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(0, noti);
+        notificationManager.notify(1, noti);
     }
 
     private void sprawdzMiesieczniki() { // metoda sprawdza nowe miesięczniki w bazie danych
@@ -211,6 +211,7 @@ public class KontaktZBaza extends Service {
                             ((BazaDanych) dbhelper).usunZBazyDanych(lista2.get(i).getId(), database, 1);
                             dbhelper.close();
                             lista2.remove(i);
+                            i--; //kolejny element przesunął się na miejsce usuniętego
                         } catch (Exception e) {
 
                         }
@@ -377,49 +378,53 @@ public class KontaktZBaza extends Service {
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP
                             | PowerManager.ON_AFTER_RELEASE, "TempWakeLock");
             TempWakeLock.acquire();
-
-            dbhelper = new BazaDanych(getApplicationContext());
             try {
-                database = dbhelper.getWritableDatabase();
-                lista = ((BazaDanych) dbhelper).zczytajWszystko(database);
-                lista2 = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
-                dbhelper.close();
-            } catch (Exception e) {
+                dbhelper = new BazaDanych(getApplicationContext());
+                try {
+                    database = dbhelper.getWritableDatabase();
+                    lista = ((BazaDanych) dbhelper).zczytajWszystko(database);
+                    lista2 = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+                    dbhelper.close();
+                } catch (Exception e) {
 
-            }
-            watek = new Watek(getApplicationContext(), KontaktZBaza.this);
+                }
+                watek = new Watek(getApplicationContext(), KontaktZBaza.this);
 
-            if (aktualnie == 1 && watek.getStatus() != AsyncTask.Status.RUNNING) {
-                watek.execute("newsy");
-                aktualnie = 2;
-            } else if (aktualnie == 2 && watek.getStatus() != AsyncTask.Status.RUNNING) {
-                watek.execute("miesieczniki");
-                aktualnie = 1;
+                if (aktualnie == 1 && watek.getStatus() != AsyncTask.Status.RUNNING) {
+                    watek.execute("newsy");
+                    aktualnie = 2;
+                } else if (aktualnie == 2 && watek.getStatus() != AsyncTask.Status.RUNNING) {
+                    watek.execute("miesieczniki");
+                    aktualnie = 1;
 
-            }
-            if (wlaczona_opcja == 2) {
-                for (int i = 0; i < lista2.size(); i++) {
-                    String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    File file = new File(path, "pdf");
-                    if (!file.exists()) {
+                }
+                if (wlaczona_opcja == 2) {
+                    for (int i = 0; i < lista2.size(); i++) {
+                        String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        File file = new File(path, "pdf");
+                        if (!file.exists()) {
 
-                        file.mkdir();
-                    }
-                    File nowy = new File(file, lista2.get(i).getNazwapliku());
-                    if (!lezyWFolderze(file, nowy)) {
-                        continue;
-                    }
-                    if (!nowy.exists()) {
-                        try {
-                            nowy.createNewFile();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            file.mkdir();
                         }
-                        Downloader.DownloadFile("http://downloads.example/nurasinfo_apk/miesieczniki/" + lista2.get(i).getNazwapliku(), nowy);
+                        File nowy = new File(file, lista2.get(i).getNazwapliku());
+                        if (!lezyWFolderze(file, nowy)) {
+                            continue;
+                        }
+                        if (!nowy.exists()) {
+                            try {
+                                nowy.createNewFile();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            Downloader.DownloadFile("http://downloads.example/nurasinfo_apk/miesieczniki/" + lista2.get(i).getNazwapliku(), nowy);
+                        }
                     }
                 }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            } finally {
+                TempWakeLock.release();
             }
-            TempWakeLock.release();
             if (licznik == 1) {
                 czas = 120000;
             } else {

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             fragmenttab = new NowyTab();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction()
-                    .add(R.id.item_detail_container, fragmenttab);
+                    .replace(R.id.item_detail_container, fragmenttab);
             ft.commit();
         }catch(Exception e){
             this.recreate();
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // jeśli wciśnięto wyłącz
                     finish();
                 }

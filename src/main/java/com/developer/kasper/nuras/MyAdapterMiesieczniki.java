@@ -31,6 +31,11 @@ public class MyAdapterMiesieczniki extends FragmentPagerAdapter {
         return ilosc;
     }
 
+    @Override
+    public long getItemId(int position) {
+        return pozycja;
+    }
+
 
 
 }

@@ -82,16 +82,16 @@ public class NumeryArchiwalneTab extends Fragment{
         try {
 
             // lista.size() runs before the null test, so a null list throws and the catch path
-            // shows stored data; an empty list leaves the progress bar showing.
+            // shows stored data; an empty list shows them too.
             if(lista.size()>0 && lista!=null) {
-                dbhelper = new BazaDanych(getContext());
-                database = dbhelper.getWritableDatabase();
-                ((BazaDanych)dbhelper).onUpgrade(database,1,1); //zeruje tabelę w bazie danych
-
                 for (int i = 0; i < lista.size(); i++) {
                     int id_temp = Integer.parseInt(lista.get(i).get("id")); //konwertuje string na int
                     lista_miesieczniki.add(new Miesieczniki(id_temp, lista.get(i).get("nazwa"), lista.get(i).get("datadodania"), lista.get(i).get("nazwapliku")));
                 }
+                dbhelper = new BazaDanych(getContext());
+                database = dbhelper.getWritableDatabase();
+                ((BazaDanych)dbhelper).onUpgrade(database,1,1); //zeruje tabelę w bazie danych
+
                 Log.i("TEST",lista_miesieczniki.size()+" "+this.lista.size());
                 if(lista_miesieczniki.size()>this.lista.size()){
                 }
@@ -104,6 +104,8 @@ public class NumeryArchiwalneTab extends Fragment{
                 dbhelper.close();
                 wyswietlListe(this.lista);
 
+            } else {
+                wyswietlListe(this.lista);
             }
         }catch (Exception e){
             Log.i("TEST","błąd z listą");
@@ -163,9 +165,8 @@ public class NumeryArchiwalneTab extends Fragment{
                             database = dbhelper.getWritableDatabase();
                             ((BazaDanych)dbhelper).usunZBazyDanych(lista.get(i).getId(),database, 1);
                             dbhelper.close();
-                            // Unlike the news tab there is no index step back, so the item after a
-                            // removed one is skipped.
                             lista.remove(i);
+                            i--; //kolejny element przesunął się na miejsce usuniętego
                         }catch(Exception e){}
                     }
 

@@ -178,9 +178,10 @@ public class WidokMiesiecznika extends Activity {
                     protected void onPostExecute(String result) {
                         ladowanie.setVisibility(View.GONE);
                         ladowanie_tekst.setVisibility(View.GONE);
-                        if (file.exists() && file.length() > (1024 * 1024)) {
+                        if (result == null && file.exists() && file.length() > (1024 * 1024)) {
                             otworzPDF(file);
                         } else {
+                            file.delete();
                             unlock = 1;
                             WidokMiesiecznika.this.onBackPressed();
                         }

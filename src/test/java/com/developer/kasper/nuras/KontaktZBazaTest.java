@@ -3,6 +3,7 @@ package com.developer.kasper.nuras;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class KontaktZBazaTest {
@@ -69,9 +72,12 @@ public class KontaktZBazaTest {
         return shadowOf(manager).getAllNotifications();
     }
 
-    private static String tytulPowiadomienia() {
-        assertEquals(1, powiadomienia().size());
-        return powiadomienia().get(0).extras.getString(Notification.EXTRA_TITLE);
+    private static List<String> tytulyPowiadomien() {
+        List<String> tytuly = new ArrayList<>();
+        for (Notification powiadomienie : powiadomienia()) {
+            tytuly.add(powiadomienie.extras.getString(Notification.EXTRA_TITLE));
+        }
+        return tytuly;
     }
 
     // starts the service and runs its timer task at once, as the timer does
@@ -96,13 +102,13 @@ public class KontaktZBazaTest {
         SerwerTestowy.czekaj(() -> zapisaneNewsy().size() == 2);
         assertTrue(System.currentTimeMillis() - start >= 4900);
         assertEquals(List.of(2, 1), zapisaneNewsy());
-        assertEquals("News", tytulPowiadomienia());
+        assertEquals(List.of("News"), tytulyPowiadomien());
 
         serwis.get().timerTask.run();
         SerwerTestowy.czekaj(() -> baza.zczytajMiesieczniki(db).get(0).getId() == 1);
         assertEquals(2, baza.zczytajMiesieczniki(db).size());
         assertEquals("Grudzień 2026", baza.zczytajMiesieczniki(db).get(1).getNazwa());
-        assertEquals("Miesięcznik", tytulPowiadomienia());
+        assertEquals(List.of("News", "Miesięcznik"), tytulyPowiadomien());
     }
 
     @Test
@@ -128,12 +134,38 @@ public class KontaktZBazaTest {
     }
 
     @Test
+    public void aFailedIssueDownloadKeepsTheStoredIssues() throws Exception {
+        baza.dodajDoBazy(new Miesieczniki(9, "Stary numer", "2020-01-01", "stary.pdf"), db);
+
+        KontaktZBaza kontakt = pobierzRaz();
+        kontakt.timerTask.run();
+        SerwerTestowy.czekaj(() -> kontakt.watek.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertEquals("Stary numer", baza.zczytajMiesieczniki(db).get(0).getNazwa());
+    }
+
+    @Test
+    public void aRunThatFailsReleasesTheWakeLockAndSchedulesTheNext() throws Exception {
+        baza.dodajDoBazy(new Miesieczniki(1, "Bez pliku", "2026-12-01", null), db);
+        RuntimeEnvironment.getApplication().getSharedPreferences("zapisane_opcje", Context.MODE_PRIVATE)
+                .edit().putInt("zapis", 2).commit();
+        serwis = Robolectric.buildService(KontaktZBaza.class).create().startCommand(0, 1);
+        TimerTask pierwsze = serwis.get().timerTask;
+
+        pierwsze.run();
+
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNotSame(pierwsze, serwis.get().timerTask);
+    }
+
+    @Test
     public void withZapisTwoEachRunDownloadsTheStoredIssuesThatPdfLacks() throws Exception {
         byte[] numer = "%PDF-1.4 grudzień".getBytes(StandardCharsets.UTF_8);
         Files.write(SerwerTestowy.dane.resolve("miesieczniki/grudzien.pdf"), numer);
         Files.write(SerwerTestowy.dane.resolve("miesieczniki/poza.pdf"), numer);
         baza.dodajDoBazy(new Miesieczniki(1, "Grudzień 2026", "2026-12-01", "grudzien.pdf"), db);
         baza.dodajDoBazy(new Miesieczniki(2, "Poza", "2026-12-02", "../poza.pdf"), db);
+        baza.dodajDoBazy(new Miesieczniki(3, "Styczeń 2027", "2027-01-01", "styczen.pdf"), db);
         File pdf = new File(Environment.getExternalStorageDirectory(), "pdf");
 
         KontaktZBaza kontakt = pobierzRaz();
@@ -144,5 +176,10 @@ public class KontaktZBazaTest {
         kontakt.timerTask.run();
         assertArrayEquals(numer, Files.readAllBytes(new File(pdf, "grudzien.pdf").toPath()));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "poza.pdf").exists());
+        assertFalse(new File(pdf, "styczen.pdf").exists());
+
+        Files.write(SerwerTestowy.dane.resolve("miesieczniki/styczen.pdf"), numer);
+        kontakt.timerTask.run();
+        assertArrayEquals(numer, Files.readAllBytes(new File(pdf, "styczen.pdf").toPath()));
     }
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -49,6 +50,20 @@ public class MainActivityTest {
                 .contains(Manifest.permission.GET_TASKS));
         assertEquals(KontaktZBaza.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container) instanceof NowyTab);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsOneTab() {
+        ActivityController<MainActivity> kontroler = Robolectric.buildActivity(MainActivity.class).setup();
+        kontroler.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) kontroler.get().findViewById(R.id.item_detail_container)).getChildCount());
+    }
+
+    @Test
+    public void aDismissedPermissionDialogClosesTheAppAsARefusalDoes() {
+        activity.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

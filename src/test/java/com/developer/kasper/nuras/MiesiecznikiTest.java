@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -83,6 +84,9 @@ public class MiesiecznikiTest {
         shadowOf(lista).performItemClick(1);
         SerwerTestowy.czekaj(activity::isFinishing);
         otwartoNumer(activity, 1);
+        shadowOf(lista).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        otwartoNumer(activity, 0);
     }
 
     @Test

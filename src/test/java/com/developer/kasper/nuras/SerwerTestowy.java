@@ -31,7 +31,7 @@ final class SerwerTestowy {
     private static final String NAGLOWEK_NEWSOW = "id\tnazwanews\ttrescnews\tdatadodania";
     private static final String NAGLOWEK_MIESIECZNIKOW = "id\tnazwa\tdatadodania\tnazwapliku";
 
-    private static HttpServer serwer;
+    static HttpServer serwer;
     static Path dane;
 
     static void start() throws IOException {

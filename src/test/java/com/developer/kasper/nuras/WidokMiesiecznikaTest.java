@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +87,20 @@ public class WidokMiesiecznikaTest {
     }
 
     @Test
-    public void aFailedDownloadOrOneOfOneMegabyteOrLessReturnsToMain() throws Exception {
+    public void aFailedCutOffOrSmallDownloadReturnsToMainAndKeepsNoFile() throws Exception {
         Files.write(SerwerTestowy.dane.resolve("miesieczniki/maly.pdf"), SerwerTestowy.pdf(1000));
-        for (String nazwa : new String[]{"brak.pdf", "maly.pdf"}) {
+        byte[] pdf = SerwerTestowy.pdf(1200 * 1024);
+        SerwerTestowy.serwer.createContext("/app/miesieczniki/urwany.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(pdf, 0, 1100 * 1024);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        for (String nazwa : new String[]{"brak.pdf", "maly.pdf", "urwany.pdf"}) {
             WidokMiesiecznika widok = otworz(nazwa);
             SerwerTestowy.czekaj(widok::isFinishing);
             wrocilDoGlownej(widok);
+            assertFalse(nazwa, new File(folder, nazwa).exists());
         }
     }
 
