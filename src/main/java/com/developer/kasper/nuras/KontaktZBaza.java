@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -37,7 +36,7 @@ public class KontaktZBaza extends Service {
     ArrayList<Miesieczniki> lista2 = new ArrayList<Miesieczniki>();
 
     SQLiteDatabase database;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     String result;
 
     Timer timer;
@@ -67,7 +66,7 @@ public class KontaktZBaza extends Service {
 
             dbhelper = new BazaDanych(getApplicationContext());
             database = dbhelper.getWritableDatabase();
-            ((BazaDanych) dbhelper).onUpgrade(database, 1, 1);
+            dbhelper.onUpgrade(database, 1, 1);
 
             Log.i("TEST", lista_miesieczniki.size() + " " + lista2.size());
             if (lista_miesieczniki.size() > lista2.size()) {
@@ -75,7 +74,7 @@ public class KontaktZBaza extends Service {
             }
 
             for (int i = 0; i < lista_miesieczniki.size(); i++) {
-                ((BazaDanych) dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database); //traci wczesniejsze wiadomosci puki co
+                dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database); //traci wczesniejsze wiadomosci puki co
             }
             dbhelper.close();
 
@@ -177,7 +176,7 @@ public class KontaktZBaza extends Service {
                         if (k == lista2.size() - 1) {
                             try {
                                 database = dbhelper.getWritableDatabase();
-                                ((BazaDanych) dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database);
+                                dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                                 dbhelper.close();
                                 lista2.add(lista_miesieczniki.get(i));
                             } catch (Exception e) {
@@ -190,7 +189,7 @@ public class KontaktZBaza extends Service {
             } else {
                 try {
                     database = dbhelper.getWritableDatabase();
-                    ((BazaDanych) dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database);
+                    dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                     dbhelper.close();
                     lista2.add(lista_miesieczniki.get(i));
                 } catch (Exception e) {
@@ -208,7 +207,7 @@ public class KontaktZBaza extends Service {
                     if (k == lista_miesieczniki.size() - 1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych) dbhelper).usunZBazyDanych(lista2.get(i).getId(), database, 1);
+                            dbhelper.usunZBazyDanych(lista2.get(i).getId(), database, 1);
                             dbhelper.close();
                             lista2.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego
@@ -235,7 +234,7 @@ public class KontaktZBaza extends Service {
                         if (k == lista.size() - 1) {
                             try {
                                 database = dbhelper.getWritableDatabase();
-                                ((BazaDanych) dbhelper).dodajDoBazy(lista_newsy.get(i), database);
+                                dbhelper.dodajDoBazy(lista_newsy.get(i), database);
                                 dbhelper.close();
                                 lista.add(lista_newsy.get(i));
                             } catch (Exception e) {
@@ -248,7 +247,7 @@ public class KontaktZBaza extends Service {
             } else {
                 try {
                     database = dbhelper.getWritableDatabase();
-                    ((BazaDanych) dbhelper).dodajDoBazy(lista_newsy.get(i), database);
+                    dbhelper.dodajDoBazy(lista_newsy.get(i), database);
                     dbhelper.close();
                     lista.add(lista_newsy.get(i));
                 } catch (Exception e) {
@@ -266,7 +265,7 @@ public class KontaktZBaza extends Service {
                     if (k == lista_newsy.size() - 1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych) dbhelper).usunZBazyDanych(lista.get(i).getId(), database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(), database, 1);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego
@@ -382,8 +381,8 @@ public class KontaktZBaza extends Service {
                 dbhelper = new BazaDanych(getApplicationContext());
                 try {
                     database = dbhelper.getWritableDatabase();
-                    lista = ((BazaDanych) dbhelper).zczytajWszystko(database);
-                    lista2 = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+                    lista = dbhelper.zczytajWszystko(database);
+                    lista2 = dbhelper.zczytajMiesieczniki(database);
                     dbhelper.close();
                 } catch (Exception e) {
 

@@ -1,7 +1,6 @@
 package com.developer.kasper.nuras;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,7 +24,7 @@ public class MiesiecznikiTab extends Fragment {
     ListView list;
     ViewPager mViewPager;
     SQLiteDatabase database;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     ArrayAdapter<String> adapter = null;
     ArrayList<Miesieczniki> lista = new ArrayList<Miesieczniki>();
     ArrayList<Miesieczniki> lista_miesieczniki = new ArrayList<>();
@@ -40,7 +39,7 @@ public class MiesiecznikiTab extends Fragment {
         dbhelper = new BazaDanych(getContext());
         try {
             database = dbhelper.getWritableDatabase();
-            lista = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+            lista = dbhelper.zczytajMiesieczniki(database);
             dbhelper.close();
         } catch (Exception e) {
 
@@ -78,7 +77,7 @@ public class MiesiecznikiTab extends Fragment {
                 dbhelper = new BazaDanych(getContext());
 
                 database = dbhelper.getWritableDatabase();
-                ((BazaDanych) dbhelper).onUpgrade(database, 1, 1);
+                dbhelper.onUpgrade(database, 1, 1);
 
                 for (int i = 0; i < lista.size(); i++) {
 
@@ -95,9 +94,9 @@ public class MiesiecznikiTab extends Fragment {
                 }
 
                 for (int i = 0; i < lista_miesieczniki.size(); i++) {
-                    ((BazaDanych) dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database); //traci wczesniejsze wiadomosci puki co
+                    dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database); //traci wczesniejsze wiadomosci puki co
                 }
-                this.lista = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+                this.lista = dbhelper.zczytajMiesieczniki(database);
                 dbhelper.close();
                 mViewPager.setAdapter(new MyAdapterMiesieczniki(getChildFragmentManager(), getContext(), 1, 0));
             }

@@ -1,7 +1,6 @@
 package com.developer.kasper.nuras;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -29,7 +28,7 @@ public class NowyTab extends Fragment{
     ListView list;
     ArrayList<Newsy> lista =new ArrayList<Newsy>();
     ArrayList<Newsy> lista_newsy =new ArrayList<Newsy>();
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     SQLiteDatabase database;
 
 
@@ -43,7 +42,7 @@ public class NowyTab extends Fragment{
             database = dbhelper.getWritableDatabase();
             // If reading the database throws, lista stays the empty list, so onCreateView falls
             // back to downloading.
-            lista=(((BazaDanych) dbhelper).zczytajWszystko(database));
+            lista = dbhelper.zczytajWszystko(database);
             dbhelper.close();
         }catch (Exception e){}
     }
@@ -90,7 +89,7 @@ public class NowyTab extends Fragment{
                     }if (lista_newsy.get(i).getId() != lista.get(j).getId() && j==lista.size()-1){
                         try {
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych)dbhelper).dodajDoBazy(lista_newsy.get(i), database);
+                            dbhelper.dodajDoBazy(lista_newsy.get(i), database);
                             dbhelper.close();
                             // Appending while the inner loop runs extends lista, so the new item
                             // is compared against itself next and the loop breaks.
@@ -103,7 +102,7 @@ public class NowyTab extends Fragment{
                 try {
 
                     database = dbhelper.getWritableDatabase();
-                    ((BazaDanych) dbhelper).dodajDoBazy(lista_newsy.get(i), database);
+                    dbhelper.dodajDoBazy(lista_newsy.get(i), database);
                     dbhelper.close();
                     lista.add(lista_newsy.get(i));
                 } catch (Exception e) {
@@ -120,7 +119,7 @@ public class NowyTab extends Fragment{
                     if (j == lista_newsy.size() -1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych)dbhelper).usunZBazyDanych(lista.get(i).getId(),database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, 1);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego

@@ -3,7 +3,6 @@ package com.developer.kasper.nuras;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -34,7 +33,7 @@ public class NumeryArchiwalneTab extends Fragment{
     ArrayList<Miesieczniki> lista_miesieczniki =new ArrayList<Miesieczniki>();
     SharedPreferences.Editor  edytor;
     SharedPreferences sp;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     SQLiteDatabase database;
 
 
@@ -46,7 +45,7 @@ public class NumeryArchiwalneTab extends Fragment{
         dbhelper = new BazaDanych(getContext());
         try {
             database = dbhelper.getWritableDatabase();
-            lista=(((BazaDanych) dbhelper).zczytajMiesieczniki(database));
+            lista = dbhelper.zczytajMiesieczniki(database);
             dbhelper.close();
         }catch (Exception e){}
     }
@@ -90,17 +89,17 @@ public class NumeryArchiwalneTab extends Fragment{
                 }
                 dbhelper = new BazaDanych(getContext());
                 database = dbhelper.getWritableDatabase();
-                ((BazaDanych)dbhelper).onUpgrade(database,1,1); //zeruje tabelę w bazie danych
+                dbhelper.onUpgrade(database,1,1); //zeruje tabelę w bazie danych
 
                 Log.i("TEST",lista_miesieczniki.size()+" "+this.lista.size());
                 if(lista_miesieczniki.size()>this.lista.size()){
                 }
                 for (int i = 0; i < lista_miesieczniki.size(); i++) {
-                    ((BazaDanych)dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database);
+                    dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                 }
                 // The shown list is what the database returns, not the parsed list, so it follows
                 // the database's order.
-                this.lista= ((BazaDanych)dbhelper).zczytajMiesieczniki(database);
+                this.lista= dbhelper.zczytajMiesieczniki(database);
                 dbhelper.close();
                 wyswietlListe(this.lista);
 
@@ -112,7 +111,7 @@ public class NumeryArchiwalneTab extends Fragment{
             try {
                 dbhelper=new BazaDanych(getContext());
                 database = dbhelper.getWritableDatabase();
-                this.lista = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+                this.lista = dbhelper.zczytajMiesieczniki(database);
                 dbhelper.close();
                 wyswietlListe(this.lista);
 
@@ -135,7 +134,7 @@ public class NumeryArchiwalneTab extends Fragment{
                         try {
 
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych)dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database);
+                            dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                             dbhelper.close();
                             lista.add(lista_miesieczniki.get(i));
                         }catch (Exception e){}
@@ -146,7 +145,7 @@ public class NumeryArchiwalneTab extends Fragment{
                 try {
 
                     database = dbhelper.getWritableDatabase();
-                    ((BazaDanych) dbhelper).dodajDoBazy(lista_miesieczniki.get(i), database);
+                    dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                     dbhelper.close();
                     lista.add(lista_miesieczniki.get(i));
                 } catch (Exception e) {
@@ -163,7 +162,7 @@ public class NumeryArchiwalneTab extends Fragment{
                         try {
 
                             database = dbhelper.getWritableDatabase();
-                            ((BazaDanych)dbhelper).usunZBazyDanych(lista.get(i).getId(),database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, 1);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -48,7 +47,7 @@ public class PokazMiesieczniki extends Fragment{
     private SharedPreferences.Editor  edytor;
     SharedPreferences.Editor  edytor2;
     SharedPreferences sp;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     SQLiteDatabase database;
     int wlaczona_opcja;
     int pozycja;
@@ -76,7 +75,7 @@ public class PokazMiesieczniki extends Fragment{
         dbhelper = new BazaDanych(getContext());
         try {
             database = dbhelper.getWritableDatabase();
-            lista=(((BazaDanych) dbhelper).zczytajMiesieczniki(database));
+            lista = dbhelper.zczytajMiesieczniki(database);
             dbhelper.close();
         }catch (Exception e){}
     }

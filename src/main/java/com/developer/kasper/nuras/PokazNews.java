@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -38,7 +37,7 @@ public class PokazNews extends Fragment {
     ArrayList<Newsy> lista = new ArrayList<Newsy>();
     ScaleGestureDetector scaleGestureDetector;
     ScrollView scrollbar;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     SQLiteDatabase database;
     SharedPreferences sp;
     SharedPreferences.Editor edytor;
@@ -58,7 +57,7 @@ public class PokazNews extends Fragment {
             database = dbhelper.getWritableDatabase();
             // Reads all news again from the database; pozycja indexes this list, not the adapter's
             // data.
-            lista = (((BazaDanych) dbhelper).zczytajWszystko(database));
+            lista = dbhelper.zczytajWszystko(database);
             dbhelper.close();
         } catch (Exception e) {
         }

@@ -6,7 +6,6 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,7 +33,7 @@ public class WidokMiesiecznika extends Activity {
     PDFView pdfview;
     Integer pageNumber = 1;
     int pozycja;
-    SQLiteOpenHelper dbhelper;
+    BazaDanych dbhelper;
     SQLiteDatabase database;
     ProgressBar ladowanie;
     TextView ladowanie_tekst;
@@ -54,7 +53,7 @@ public class WidokMiesiecznika extends Activity {
         dbhelper = new BazaDanych(this);
         try {
             database = dbhelper.getWritableDatabase();
-            lista = ((BazaDanych) dbhelper).zczytajMiesieczniki(database);
+            lista = dbhelper.zczytajMiesieczniki(database);
             dbhelper.close();
         } catch (Exception ex) {
         }
