@@ -14,8 +14,8 @@ import java.util.ArrayList;
  */
 public class BazaDanych extends SQLiteOpenHelper {
 
-    private static final int NEWS = 1;
-    private static final int MIESIECZNIK = 2;
+    static final int NEWS = 1;
+    static final int MIESIECZNIK = 2;
 
     public BazaDanych(Context context) {
         super(context, "rezultaty.db", null, 1);
@@ -69,13 +69,13 @@ public class BazaDanych extends SQLiteOpenHelper {
         database.insert("miesieczniki", null, values);
     }
 
-    public void usunZBazyDanych(int id, SQLiteDatabase database, int TABELA) {
+    public void usunZBazyDanych(int id, SQLiteDatabase database, int tabela) {
         String id_str = "id = " + id;
 
-        if (TABELA == NEWS) {
+        if (tabela == NEWS) {
             database.delete("newsy", id_str, null);
         }
-        else if(TABELA == MIESIECZNIK) {
+        else if(tabela == MIESIECZNIK) {
             database.delete("miesieczniki", id_str, null);
         }
     }

@@ -207,7 +207,7 @@ public class KontaktZBaza extends Service {
                     if (k == lista_miesieczniki.size() - 1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            dbhelper.usunZBazyDanych(lista2.get(i).getId(), database, 1);
+                            dbhelper.usunZBazyDanych(lista2.get(i).getId(), database, BazaDanych.NEWS);
                             dbhelper.close();
                             lista2.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego
@@ -265,7 +265,7 @@ public class KontaktZBaza extends Service {
                     if (k == lista_newsy.size() - 1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            dbhelper.usunZBazyDanych(lista.get(i).getId(), database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(), database, BazaDanych.NEWS);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.fragmenty);
         // jeśli uprawnienia nie zostały przyznane to prośba o nie
 
-        if (Build.VERSION.SDK_INT > 22 && !checkIfAlreadyhavePermission()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !checkIfAlreadyhavePermission()) {
             requestForSpecificPermission();
         }
 

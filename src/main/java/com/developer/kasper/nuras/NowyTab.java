@@ -119,7 +119,7 @@ public class NowyTab extends Fragment{
                     if (j == lista_newsy.size() -1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, BazaDanych.NEWS);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego

@@ -162,7 +162,7 @@ public class NumeryArchiwalneTab extends Fragment{
                         try {
 
                             database = dbhelper.getWritableDatabase();
-                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, 1);
+                            dbhelper.usunZBazyDanych(lista.get(i).getId(),database, BazaDanych.NEWS);
                             dbhelper.close();
                             lista.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego
