@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class Watek extends AsyncTask<String, Void, String> {
 
-	ArrayList<HashMap<String, String>> lista_newsy;
+	ArrayList<HashMap<String, String>> lista;
 
 	NowyTab news = null;
 	NumeryArchiwalneTab archiwum = null;
@@ -38,22 +38,22 @@ public class Watek extends AsyncTask<String, Void, String> {
 		this.baza = baza;
 	}
 
-	public Watek(Context cx, MiesiecznikiTab baza) {
+	public Watek(Context cx, MiesiecznikiTab aktualny) {
 		this.context = cx;
-		this.aktualny = baza;
+		this.aktualny = aktualny;
 	}
 
-	public Watek(Context cx, NowyTab baza) {
+	public Watek(Context cx, NowyTab news) {
 		this.context = cx;
-		this.news = baza;
+		this.news = news;
 	}
 
-	public Watek(Context cx, NumeryArchiwalneTab baza) {
+	public Watek(Context cx, NumeryArchiwalneTab archiwum) {
 		this.context = cx;
-		this.archiwum = baza;
+		this.archiwum = archiwum;
 	}
 
-	public ArrayList<HashMap<String, String>> czytajNewsy(String jsonStr) {
+	public ArrayList<HashMap<String, String>> czytajListe(String jsonStr) {
 		try {
 			JSONArray arr = new JSONArray(jsonStr);
 			ArrayList<HashMap<String, String>> tablica = new ArrayList<HashMap<String, String>>();
@@ -80,16 +80,15 @@ public class Watek extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String urls = "http://server.example/app/pobierzzbazy.php";
+		String adres = "http://server.example/app/pobierzzbazy.php";
 		String wiadomosc = "";
 		akcja = params[0];
 		try {
 			JSONObject jsonObj = new JSONObject();
 			jsonObj.put("akcja", akcja);
 			String json_message = jsonObj.toString();
-			URL url = new URL(urls);
-			HttpURLConnection httpcon = null;
-			httpcon = (HttpURLConnection) url.openConnection();
+			URL url = new URL(adres);
+			HttpURLConnection httpcon = (HttpURLConnection) url.openConnection();
 			httpcon.setRequestMethod("POST");
 			httpcon.setDoInput(true);
 			httpcon.setDoOutput(true);
@@ -104,14 +103,13 @@ public class Watek extends AsyncTask<String, Void, String> {
 			BufferedReader responseReader = new BufferedReader(
 					new InputStreamReader(inputStream, "iso-8859-1"));
 
-			String someString = "";
-			while ((someString = responseReader.readLine()) != null) {
-				wiadomosc += someString;
+			String linia;
+			while ((linia = responseReader.readLine()) != null) {
+				wiadomosc += linia;
 			}
 			responseReader.close();
 			inputStream.close();
 			httpcon.disconnect();
-			httpcon = null;
 			return wiadomosc;
 		} catch (MalformedURLException ex) {
 		} catch (ProtocolException ex) {
@@ -122,31 +120,31 @@ public class Watek extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String arg0) {
+	protected void onPostExecute(String odpowiedz) {
 
-		lista_newsy = czytajNewsy(arg0);
+		lista = czytajListe(odpowiedz);
 		if (akcja.equals("newsy")) {
 			if (news == null) {
-				baza.newsy(lista_newsy);
+				baza.newsy(lista);
 			} else {
-				news.newsy(lista_newsy);
+				news.newsy(lista);
 			}
 		} else if (akcja.equals("miesieczniki")) {
 			if (archiwum == null && aktualny==null) {
 
-				baza.miesieczniki(lista_newsy);
+				baza.miesieczniki(lista);
 			} else if (archiwum == null) {
-				aktualny.miesieczniki(lista_newsy);
+				aktualny.miesieczniki(lista);
 			} else {
-				archiwum.miesieczniki(lista_newsy);
+				archiwum.miesieczniki(lista);
 			}
 
 		}
-		super.onPostExecute(arg0);
+		super.onPostExecute(odpowiedz);
 	}
 
-	public ArrayList<HashMap<String, String>> getLista_newsy() {
-		return lista_newsy;
+	public ArrayList<HashMap<String, String>> getLista() {
+		return lista;
 	}
 
 }
