@@ -33,7 +33,7 @@ public class KontaktZBaza extends Service {
     ArrayList<Newsy> lista_newsy = new ArrayList<>();
     ArrayList<Newsy> lista = new ArrayList<>();
     ArrayList<Miesieczniki> lista_miesieczniki = new ArrayList<>();
-    ArrayList<Miesieczniki> lista2 = new ArrayList<Miesieczniki>();
+    ArrayList<Miesieczniki> zapisane_miesieczniki = new ArrayList<Miesieczniki>();
 
     SQLiteDatabase database;
     BazaDanych dbhelper;
@@ -68,8 +68,8 @@ public class KontaktZBaza extends Service {
             database = dbhelper.getWritableDatabase();
             dbhelper.onUpgrade(database, 1, 1);
 
-            Log.i("TEST", lista_miesieczniki.size() + " " + lista2.size());
-            if (lista_miesieczniki.size() > lista2.size()) {
+            Log.i("TEST", lista_miesieczniki.size() + " " + zapisane_miesieczniki.size());
+            if (lista_miesieczniki.size() > zapisane_miesieczniki.size()) {
                 createNotificationMiesiecznik();
             }
 
@@ -166,19 +166,19 @@ public class KontaktZBaza extends Service {
         int k;
 
         for (int i = 0; i < lista_miesieczniki.size(); i++) {
-            if (lista2.size() > 0) {
-                for (k = 0; k < lista2.size(); k++) {
+            if (zapisane_miesieczniki.size() > 0) {
+                for (k = 0; k < zapisane_miesieczniki.size(); k++) {
 
-                    if (lista_miesieczniki.get(i).getId() == lista2.get(k).getId()) {
+                    if (lista_miesieczniki.get(i).getId() == zapisane_miesieczniki.get(k).getId()) {
                         break;
                     }
-                    if (lista_miesieczniki.get(i).getId() != lista2.get(k).getId()) {
-                        if (k == lista2.size() - 1) {
+                    if (lista_miesieczniki.get(i).getId() != zapisane_miesieczniki.get(k).getId()) {
+                        if (k == zapisane_miesieczniki.size() - 1) {
                             try {
                                 database = dbhelper.getWritableDatabase();
                                 dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                                 dbhelper.close();
-                                lista2.add(lista_miesieczniki.get(i));
+                                zapisane_miesieczniki.add(lista_miesieczniki.get(i));
                             } catch (Exception e) {
 
                             }
@@ -191,25 +191,25 @@ public class KontaktZBaza extends Service {
                     database = dbhelper.getWritableDatabase();
                     dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                     dbhelper.close();
-                    lista2.add(lista_miesieczniki.get(i));
+                    zapisane_miesieczniki.add(lista_miesieczniki.get(i));
                 } catch (Exception e) {
 
                 }
             }
         }
 
-        if (lista2.size() > 0) {
-            for (int i = 0; i < lista2.size(); i++) {
+        if (zapisane_miesieczniki.size() > 0) {
+            for (int i = 0; i < zapisane_miesieczniki.size(); i++) {
                 for (k = 0; k < lista_miesieczniki.size(); k++) {
-                    if (lista2.get(i).getId() == lista_miesieczniki.get(k).getId()) {
+                    if (zapisane_miesieczniki.get(i).getId() == lista_miesieczniki.get(k).getId()) {
                         break;
                     }
                     if (k == lista_miesieczniki.size() - 1) {
                         try {
                             database = dbhelper.getWritableDatabase();
-                            dbhelper.usunZBazyDanych(lista2.get(i).getId(), database, BazaDanych.NEWS);
+                            dbhelper.usunZBazyDanych(zapisane_miesieczniki.get(i).getId(), database, BazaDanych.NEWS);
                             dbhelper.close();
-                            lista2.remove(i);
+                            zapisane_miesieczniki.remove(i);
                             i--; //kolejny element przesunął się na miejsce usuniętego
                         } catch (Exception e) {
 
@@ -297,18 +297,18 @@ public class KontaktZBaza extends Service {
     /**
      * Metoda onStartCommand() jest wykorzystywana do tworzenia tasków.
      *
-     * @param intentTemp intent temp
+     * @param intent intent
      * @param flags flags
      * @param startId start Id
      * @return wymagana liczba całkowita
      */
     @Override
-    public int onStartCommand(Intent intentTemp, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         clearTimerSchedule();
         initTask();
         timer.schedule(timerTask, 5000);
 
-        return super.onStartCommand(intentTemp, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
@@ -372,17 +372,17 @@ public class KontaktZBaza extends Service {
             wlaczona_opcja = preferences.getInt("zapis", 1);
 
             PowerManager powermanager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock TempWakeLock = powermanager.newWakeLock(
+            PowerManager.WakeLock wakeLock = powermanager.newWakeLock(
                     PowerManager.FULL_WAKE_LOCK
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP
                             | PowerManager.ON_AFTER_RELEASE, "TempWakeLock");
-            TempWakeLock.acquire();
+            wakeLock.acquire();
             try {
                 dbhelper = new BazaDanych(getApplicationContext());
                 try {
                     database = dbhelper.getWritableDatabase();
                     lista = dbhelper.zczytajWszystko(database);
-                    lista2 = dbhelper.zczytajMiesieczniki(database);
+                    zapisane_miesieczniki = dbhelper.zczytajMiesieczniki(database);
                     dbhelper.close();
                 } catch (Exception e) {
 
@@ -398,14 +398,14 @@ public class KontaktZBaza extends Service {
 
                 }
                 if (wlaczona_opcja == 2) {
-                    for (int i = 0; i < lista2.size(); i++) {
+                    for (int i = 0; i < zapisane_miesieczniki.size(); i++) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
                         File file = new File(path, "pdf");
                         if (!file.exists()) {
 
                             file.mkdir();
                         }
-                        File nowy = new File(file, lista2.get(i).getNazwapliku());
+                        File nowy = new File(file, zapisane_miesieczniki.get(i).getNazwapliku());
                         if (!lezyWFolderze(file, nowy)) {
                             continue;
                         }
@@ -415,14 +415,14 @@ public class KontaktZBaza extends Service {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            Downloader.DownloadFile("http://downloads.example/nurasinfo_apk/miesieczniki/" + lista2.get(i).getNazwapliku(), nowy);
+                            Downloader.DownloadFile("http://downloads.example/nurasinfo_apk/miesieczniki/" + zapisane_miesieczniki.get(i).getNazwapliku(), nowy);
                         }
                     }
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             } finally {
-                TempWakeLock.release();
+                wakeLock.release();
             }
             if (licznik == 1) {
                 czas = 120000;
