@@ -14,11 +14,7 @@ import android.widget.TextView;
  * Static contact page with one clickable link.
  */
 public class PokazKontakt extends Fragment{
-    /**
-     * Evaluated during construction, before the fragment is attached, so this is not the host's
-     * context.
-     */
-    Context ctx = super.getContext();
+    Context ctx;
     TextView strona;
 
     @Override

@@ -32,7 +32,7 @@ public class PokazMiesieczniki extends Fragment{
     FragmentTabHost mTabHost;
     View rootView;
     File file;
-    Context ctx = super.getContext();
+    Context ctx;
     ProgressBar progressBar;
     ArrayAdapter<String> adapter = null;
     ListView list;
@@ -62,8 +62,8 @@ public class PokazMiesieczniki extends Fragment{
      * gets pozycja 0.
      */
     @SuppressLint("ValidFragment")
-    public PokazMiesieczniki(Context a, int position ){
-        ctx=a;
+    public PokazMiesieczniki(Context context, int position ){
+        ctx=context;
         pozycja=position;
 
     }
