@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class PokazNews extends Fragment {
     FragmentTabHost mTabHost;
-    Context ctx = super.getContext();
+    Context ctx;
     TextView widok_tytul, widok_tresc, widok_data, widok_numer;
     ProgressBar progressBar;
     ArrayAdapter<String> adapter = null;
@@ -72,10 +72,10 @@ public class PokazNews extends Fragment {
      * instance starts at pozycja 0.
      */
     @SuppressLint("ValidFragment")
-    public PokazNews(Context a, int po, int il) {
-        ctx = a;
-        pozycja = po;
-        ilosc = il;
+    public PokazNews(Context context, int pozycja, int ilosc) {
+        ctx = context;
+        this.pozycja = pozycja;
+        this.ilosc = ilosc;
         setRetainInstance(true);
     }
 
