@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.fragmenty);
         // jeśli uprawnienia nie zostały przyznane to prośba o nie
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !checkIfAlreadyhavePermission()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && !checkIfAlreadyHavePermission()) {
             requestForSpecificPermission();
         }
 
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         return true; //musi być tutaj zwracane true jako ostateczny wynik dla metody odpowiedzialnej za wybieranie opcji w pasku
     }
     // metoda sprawdzająca pozwolenia
-    private boolean checkIfAlreadyhavePermission() {
+    private boolean checkIfAlreadyHavePermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_TASKS);
         return result == PackageManager.PERMISSION_GRANTED;
     }

@@ -145,9 +145,7 @@ public class PokazNews extends Fragment {
             float factor = detector.getScaleFactor();
             // A 40px text with factor 1.1 becomes 44px; the size is set in pixels so the density
             // is not applied twice.
-            float product = size * factor;
-            widok_tresc.setTextSize(TypedValue.COMPLEX_UNIT_PX, product);
-            size = widok_tresc.getTextSize();
+            widok_tresc.setTextSize(TypedValue.COMPLEX_UNIT_PX, size * factor);
             return true;
         }
     }
