@@ -90,8 +90,6 @@ public class MiesiecznikiTab extends Fragment {
                 }
 
                 Log.i("TEST", lista_miesieczniki.size() + " " + this.lista.size());
-                if (lista_miesieczniki.size() > this.lista.size()) {
-                }
 
                 for (int i = 0; i < lista_miesieczniki.size(); i++) {
                     dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database); //traci wczesniejsze wiadomosci puki co

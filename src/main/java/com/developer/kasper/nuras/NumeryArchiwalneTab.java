@@ -92,8 +92,6 @@ public class NumeryArchiwalneTab extends Fragment{
                 dbhelper.onUpgrade(database,1,1); //zeruje tabelę w bazie danych
 
                 Log.i("TEST",lista_miesieczniki.size()+" "+this.lista.size());
-                if(lista_miesieczniki.size()>this.lista.size()){
-                }
                 for (int i = 0; i < lista_miesieczniki.size(); i++) {
                     dbhelper.dodajDoBazy(lista_miesieczniki.get(i), database);
                 }
